@@ -2,11 +2,14 @@ package com.brarinor.bjy_live;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -27,10 +30,17 @@ import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPSignEnterRoomModel;
+import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.utils.ToastCompat;
 import com.brarinor.bjy_live.fragment.LiveMessageFragment;
+import com.brarinor.bjy_live.activity.OnlineUserActivity;
+import com.brarinor.bjy_live.activity.PPTActivity;
+import com.brarinor.bjy_live.activity.PlayerActivity;
+import com.brarinor.bjy_live.activity.QuizActivity;
+import com.brarinor.bjy_live.activity.RecorderActivity;
 import com.brarinor.bjy_live.fragment.LivePlayerVideoFragment;
+import com.brarinor.bjy_live.fragment.OperateMessageFragment;
 import com.brarinor.bjy_live.utils.FinalParamsInterface;
 import com.brarinor.bjy_live.utils.Utils;
 import com.google.android.material.tabs.TabLayout;
@@ -41,7 +51,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends AppCompatActivity implements FinalParamsInterface {
+public class MainActivity extends AppCompatActivity implements FinalParamsInterface, OperateMessageFragment.MessageOperationListener {
 
     private LiveRoom liveRoom;
     private int ppt_layout_height;
@@ -93,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         String userAvatar = getIntent().getStringExtra("UserAvatar");
         String userNumber = getIntent().getStringExtra("UserNumber");
         String sign = getIntent().getStringExtra("Sign");
-        // RoomId must be a numeric string. A missing or non-numeric extra makes parseLong throw
-        // and crashes onCreate.
-        enterRoom(Long.parseLong(roomId), userName, userNumber, userAvatar, sign);
+        // The login screen enters by JOIN_CODE; the uni-app entry passes RoomId, which must be a
+        // numeric string.
+        enterRoom(getIntent().hasExtra("JOIN_CODE") ? 0 : Long.parseLong(roomId), userName, userNumber, userAvatar, sign);
         // onInitSuccess and subscribe use pptView and both fragments, which initView assigns.
         // Those fields must be set before the launch listener reports success.
         initView();
@@ -203,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
                 controlState, LPConstants.LPUserType.Student, sign);
 
 
-        liveRoom = LiveSDK.enterRoom(getApplicationContext(), roomModel, new LPLaunchListener() {
+        LPLaunchListener launchListener = new LPLaunchListener() {
             @Override
             public void onLaunchSteps(int step, int totalSteps) {
                 Log.i("init steps", "step:" + step + "/" + totalSteps);
@@ -238,7 +248,15 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
                 progressDialog.dismiss();
                 onInitSuccess(liveRoom);
             }
-        });
+        };
+        String joinCode = getIntent().getStringExtra("JOIN_CODE");
+        if (joinCode == null) {
+            liveRoom = LiveSDK.enterRoom(getApplicationContext(), roomModel, launchListener);
+        } else {
+            // As in Live_AppProxy, the custom domain is the SDK's environment prefix.
+            LiveSDK.customEnvironmentPrefix = getIntent().getStringExtra("CUSTOM_DOMAIN");
+            liveRoom = LiveSDK.enterRoom(getApplicationContext(), joinCode, getIntent().getStringExtra("USER_NAME"), launchListener);
+        }
 
     }
 
@@ -252,6 +270,8 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         Utils.checkMicPermission(this);
 
         this.liveRoom = liveRoom;
+        // The room screens opened from the menu read the room from here.
+        Live_AppProxy.liveRoom = liveRoom;
         // The room's user type is compared with the USER_TYPE extra. If that extra is absent,
         // getInt yields 0, and the type built from 0 is what gets compared.
         if (liveRoom.getCurrentUser().getType() != LPConstants.LPUserType.from(getIntent().getExtras().getInt("USER_TYPE"))) {
@@ -406,6 +426,47 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
 
     public LiveRoom getLiveRoom() {
         return liveRoom;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Class<?> screen = id == R.id.menu_online_user ? OnlineUserActivity.class
+                : id == R.id.menu_ppt ? PPTActivity.class
+                : id == R.id.menu_player ? PlayerActivity.class
+                : id == R.id.menu_recorder ? RecorderActivity.class
+                : id == R.id.menu_quiz ? QuizActivity.class : null;
+        if (screen == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent(this, screen));
+        return true;
+    }
+
+    @Override
+    public void revokeMessage(IMessageModel messageModel) {
+        liveRoom.getChatVM().requestMsgRevoke(messageModel);
+    }
+
+    @Override
+    public void stickMessage(IMessageModel messageModel) {
+        liveRoom.getChatVM().requestStickyMessage(messageModel);
+    }
+
+    @Override
+    public void translateMessage(IMessageModel messageModel) {
+        liveRoom.getChatVM().requestTranslateMessage(messageModel);
+    }
+
+    @Override
+    public void sendMessageToUser(IMessageModel messageModel) {
+        lvieMessageFragment.setToUser(messageModel.getFrom());
     }
 
     @Override

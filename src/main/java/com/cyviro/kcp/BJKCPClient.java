@@ -105,12 +105,13 @@ public class BJKCPClient implements IBJNetworkClient {
         // The native client is created once here; every later native call is keyed by this id
         // until release.
         clientId = createClient(url);
+        this.url = url;
         mClientName = clientName;
         mSendMessageThread = new SendMessageThread();
     }
 
     public BJKCPClient(String url) {
-        this(url,null);
+        this(null,url);
     }
 
     @Override

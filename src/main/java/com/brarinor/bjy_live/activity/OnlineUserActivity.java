@@ -157,11 +157,11 @@ public class OnlineUserActivity extends BaseActivity {
                         }
                         UserAdapter.UserCache cache = caches.get(position);
                         // The invite flag picks between invite and cancel. The status also differs
-                        // when the target matches the current user's number.
+                        // when the target matches the current user's id.
                         cache.status.speakStatus =
-                                lpSpeakInviteModel.invite == 1 ? (liveRoom.getCurrentUser().getNumber()
+                                lpSpeakInviteModel.invite == 1 ? (liveRoom.getCurrentUser().getUserId()
                                         .equals(lpSpeakInviteModel.to) ? UserAdapter.Status.SPEAK_STATUS.Invited_Me : UserAdapter.Status.SPEAK_STATUS.Invited)
-                                        : (liveRoom.getCurrentUser().getNumber()
+                                        : (liveRoom.getCurrentUser().getUserId()
                                         .equals(lpSpeakInviteModel.to) ? UserAdapter.Status.SPEAK_STATUS.Invited_Cancel_Me : UserAdapter.Status.SPEAK_STATUS.Invited_Cancel);
                         // The cache object is already changed in place. The set and setUserlist
                         // calls are what push the change to the adapter.

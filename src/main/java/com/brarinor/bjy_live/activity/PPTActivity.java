@@ -130,7 +130,7 @@ public class PPTActivity extends BaseActivity implements SelectColorFragment.Sel
             setEnable(R.id.select_color, false);
             setEnable(R.id.marked_doodle, false);
             setEnable(R.id.point, false);
-            setEnable(R.id.text, false);
+            setEnable(R.id.edit_text, false);
             tvEditMode.setText("当前PPTEditMode为: " + pptView.getPPTEditMode());
             tvShapeMode.setVisibility(View.GONE);
         });
@@ -321,10 +321,16 @@ public class PPTActivity extends BaseActivity implements SelectColorFragment.Sel
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         hideKeyBoard();
-        // Menu items are only acted on with a warning outside shape mode; true is returned either
-        // way so the event counts as handled.
+        // Outside shape mode a menu item only warns; true is returned either way so the event
+        // counts as handled.
         if (pptView.getPPTEditMode() != LPConstants.PPTEditMode.ShapeMode) {
             showToast("当前不是画笔模式,请设置成画笔模式后再选择");
+        } else {
+            int id = item.getItemId();
+            pptView.setShapeType(id == R.id.shape_marker_doodle ? LPConstants.ShapeType.MarkerDoodle
+                    : id == R.id.shape_point ? LPConstants.ShapeType.Point
+                    : id == R.id.shape_text ? LPConstants.ShapeType.Text : LPConstants.ShapeType.Doodle);
+            tvShapeMode.setText("当前PPTShapeMode为: " + pptView.getPptShapeType());
         }
         return true;
     }

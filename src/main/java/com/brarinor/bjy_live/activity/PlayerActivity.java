@@ -55,9 +55,8 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
         remoteVideoStateTv = findViewById(R.id.remote_video_state);
         remoteAudioStateTv = findViewById(R.id.remote_audio_state);
         initRemoteVideoParams();
+        lpPlayer = liveRoom.getPlayer();
         setOnClickListener(R.id.mute_all_remote_video, v -> {
-            // lpPlayer is assigned in initRemoteVideoView, so these buttons depend on at least one
-            // remote view having been created first.
             lpPlayer.muteAllRemoteVideo(true);
             showToast("关闭所有视频");
         });

@@ -142,8 +142,8 @@ public class LiveMessageFragment extends Fragment {
                 .getObservableOfMsgRevoke()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpMessageRevoke -> {
-                    // A revoke only redraws the list; entries are not removed from messageList
-                    // here.
+                    // The revoked message leaves the list before it is redrawn.
+                    messageList.removeIf(message -> message.getId().equals(lpMessageRevoke.messageId));
                     messageAdapter.notifyDataSetChanged();
                 }));
 
@@ -180,6 +180,16 @@ public class LiveMessageFragment extends Fragment {
         messageList.add(data);
         messageAdapter.notifyDataSetChanged();
         rvMessage.smoothScrollToPosition(messageList.size());
+    }
+
+    /**
+     * The next send goes to this user alone; the recipient's name shows until then.
+     */
+    public void setToUser(IUserModel user) {
+        toUser = user;
+        isPrivateChat = true;
+        toUserNameTv.setText("私聊：" + user.getName());
+        toUserNameTv.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -1,0 +1,4 @@
+package com.brarinor.bjy_live.utils;
+
+public interface FinalParamsInterface {
+}

@@ -1,0 +1,86 @@
+package com.brarinor.bjy_live.activity;
+
+import static com.brarinor.bjy_live.TestRooms.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.context.LiveRoomServer;
+import com.baijiayun.livecore.models.imodels.IMediaModel;
+import com.baijiayun.livecore.wrapper.LPRecorder;
+import com.baijiayun.livecore.wrapper.impl.LPVideoView;
+import com.brarinor.bjy_live.MainActivity;
+import com.brarinor.bjy_live.R;
+import com.brarinor.bjy_live.TestRooms;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import io.reactivex.observers.TestObserver;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        LiveRoomServer.reset();
+        main = TestRooms.openRoom(10006, "小明", "20001").get();
+    }
+
+    @Test
+    public void playerShowsAPublishingUsersVideo() throws Exception {
+        PlayerActivity player = TestRooms.openScreen(main, R.id.menu_player);
+        LiveRoom teacher = TestRooms.enter(10006, "王老师", "30001", LPConstants.LPUserType.Teacher);
+        LPRecorder recorder = teacher.getRecorder();
+        recorder.attachVideo();
+        recorder.publish();
+        idle();
+        LinearLayout remote = player.findViewById(R.id.main_menu_player_remote_video);
+        assertEquals(teacher.getCurrentUser().getUserId(), ((LPVideoView) remote.getChildAt(0)).mediaId);
+        assertEquals("王老师打开了摄像头", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void roomWideButtonsWorkBeforeAnyRemoteVideo() throws Exception {
+        PlayerActivity player = TestRooms.openScreen(main, R.id.menu_player);
+        assertEquals("当前无人发言", ShadowToast.getTextOfLatestToast());
+        int[] buttons = {R.id.mute_all_remote_video, R.id.mute_all_remote_audio, R.id.open_all_remote_video,
+                R.id.open_all_remote_audio, R.id.earphone, R.id.speakerphone};
+        for (int button : buttons) {
+            player.findViewById(button).performClick();
+        }
+        assertEquals("打开所有音频", ShadowToast.getTextOfLatestToast());
+        assertTrue(((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+    }
+
+    @Test
+    public void recorderPublishesToTheRoom() throws Exception {
+        RecorderActivity recorder = TestRooms.openScreen(main, R.id.menu_recorder);
+        LiveRoom teacher = TestRooms.enter(10006, "王老师", "30001", LPConstants.LPUserType.Teacher);
+        TestObserver<List<IMediaModel>> active = teacher.getSpeakQueueVM().getObservableOfActiveUsers().test();
+
+        recorder.findViewById(R.id.publish_local_video).performClick();
+        idle();
+        assertEquals("摄像头:开启", ((TextView) recorder.findViewById(R.id.local_video_status)).getText().toString());
+        teacher.getSpeakQueueVM().requestActiveUsers();
+        IMediaModel published = active.values().get(0).get(0);
+        assertEquals("小明", published.getUser().getName());
+        assertTrue(published.isVideoOn() && published.isAudioOn());
+
+        recorder.findViewById(R.id.close_local_video).performClick();
+        idle();
+        assertEquals("摄像头:关闭", ((TextView) recorder.findViewById(R.id.local_video_status)).getText().toString());
+    }
+}

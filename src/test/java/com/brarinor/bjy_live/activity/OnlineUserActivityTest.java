@@ -1,0 +1,82 @@
+package com.brarinor.bjy_live.activity;
+
+import static com.brarinor.bjy_live.TestRooms.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LiveRoomServer;
+import com.brarinor.bjy_live.MainActivity;
+import com.brarinor.bjy_live.R;
+import com.brarinor.bjy_live.TestRooms;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineUserActivityTest {
+    private OnlineUserActivity teacherList;
+    private OnlineUserActivity studentList;
+
+    @Before
+    public void setUp() throws Exception {
+        LiveRoomServer.reset();
+        MainActivity teacher = TestRooms.openRoomByCode("t10001", "王老师", LPConstants.LPUserType.Teacher).get();
+        teacherList = TestRooms.openScreen(teacher, R.id.menu_online_user);
+        MainActivity student = TestRooms.openRoom(10001, "小明", "20001").get();
+        studentList = TestRooms.openScreen(student, R.id.menu_online_user);
+    }
+
+    @Test
+    public void raisedHandShowsOnTheTeachersListAndInviteOnTheStudentsRow() {
+        assertEquals("当前在线人数为：2", text(teacherList, R.id.class_user_number));
+        row(studentList, R.id.activity_userList, "小明").findViewById(R.id.raise_hand_bt).performClick();
+        idle();
+        assertEquals("小明请求举手", speakStatus(teacherList, "小明"));
+
+        row(teacherList, R.id.activity_userList, "小明").findViewById(R.id.invite_student_bt).performClick();
+        idle();
+        assertEquals("老师邀请你发言", speakStatus(studentList, "小明"));
+        assertEquals("邀请小明发言", speakStatus(teacherList, "小明"));
+
+        row(studentList, R.id.activity_userList, "小明").findViewById(R.id.invite_student_allow_bt).performClick();
+        idle();
+        assertEquals("小明speaking(invite)", speakStatus(teacherList, "小明"));
+    }
+
+    @Test
+    public void kickedStudentMovesToTheBlockedListUntilFreed() {
+        row(teacherList, R.id.activity_userList, "小明").findViewById(R.id.set_blocked_bt).performClick();
+        idle();
+        assertEquals("当前被拉黑人数：1", text(teacherList, R.id.class_user_number_blocked));
+        assertEquals("当前在线人数为：1", text(teacherList, R.id.class_user_number));
+
+        row(teacherList, R.id.activity_userList_blocked, "小明").findViewById(R.id.cancel_blocked_bt).performClick();
+        idle();
+        assertEquals("当前被拉黑人数：0", text(teacherList, R.id.class_user_number_blocked));
+    }
+
+    private static String text(OnlineUserActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String speakStatus(OnlineUserActivity activity, String name) {
+        return ((TextView) row(activity, R.id.activity_userList, name).findViewById(R.id.speak_status)).getText().toString();
+    }
+
+    private static View row(OnlineUserActivity activity, int listId, String name) {
+        RecyclerView list = activity.findViewById(listId);
+        TestRooms.rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.userName)).getText().toString())) return row;
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+}
