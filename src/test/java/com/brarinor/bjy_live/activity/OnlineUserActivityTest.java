@@ -2,22 +2,30 @@ package com.brarinor.bjy_live.activity;
 
 import static com.brarinor.bjy_live.TestRooms.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoomServer;
 import com.brarinor.bjy_live.MainActivity;
 import com.brarinor.bjy_live.R;
 import com.brarinor.bjy_live.TestRooms;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineUserActivityTest {
@@ -60,6 +68,21 @@ public class OnlineUserActivityTest {
         row(teacherList, R.id.activity_userList_blocked, "小明").findViewById(R.id.cancel_blocked_bt).performClick();
         idle();
         assertEquals("当前被拉黑人数：0", text(teacherList, R.id.class_user_number_blocked));
+    }
+
+    @Test
+    public void pullingTheUserListRefreshesItsCount() throws Exception {
+        SmartRefreshLayout pull = teacherList.findViewById(R.id.activity_userList_layout);
+        ((TextView) teacherList.findViewById(R.id.class_user_number)).setText("");
+        // A finished pull reaches SwipeRefreshLayout's own listener, which the stand-in set.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        idle();
+        assertEquals("当前在线人数为：2", text(teacherList, R.id.class_user_number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(pull.isRefreshing());
     }
 
     private static String text(OnlineUserActivity activity, int id) {
