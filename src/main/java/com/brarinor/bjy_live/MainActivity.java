@@ -33,12 +33,12 @@ import com.baijiayun.livecore.models.LPSignEnterRoomModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.utils.ToastCompat;
-import com.brarinor.bjy_live.fragment.LiveMessageFragment;
 import com.brarinor.bjy_live.activity.OnlineUserActivity;
 import com.brarinor.bjy_live.activity.PPTActivity;
 import com.brarinor.bjy_live.activity.PlayerActivity;
 import com.brarinor.bjy_live.activity.QuizActivity;
 import com.brarinor.bjy_live.activity.RecorderActivity;
+import com.brarinor.bjy_live.fragment.LiveMessageFragment;
 import com.brarinor.bjy_live.fragment.LivePlayerVideoFragment;
 import com.brarinor.bjy_live.fragment.OperateMessageFragment;
 import com.brarinor.bjy_live.utils.FinalParamsInterface;
@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
                 onInitSuccess(liveRoom);
             }
         };
-        String joinCode = getIntent().getStringExtra("JOIN_CODE");
-        if (joinCode == null) {
+        if (!getIntent().hasExtra("JOIN_CODE")) {
             liveRoom = LiveSDK.enterRoom(getApplicationContext(), roomModel, launchListener);
         } else {
             // As in Live_AppProxy, the custom domain is the SDK's environment prefix.
             LiveSDK.customEnvironmentPrefix = getIntent().getStringExtra("CUSTOM_DOMAIN");
-            liveRoom = LiveSDK.enterRoom(getApplicationContext(), joinCode, getIntent().getStringExtra("USER_NAME"), launchListener);
+            liveRoom = LiveSDK.enterRoom(getApplicationContext(), getIntent().getStringExtra("JOIN_CODE"),
+                    getIntent().getStringExtra("USER_NAME"), launchListener);
         }
 
     }
