@@ -27,10 +27,11 @@ public class LiveSDK {
 
     public static String customEnvironmentPrefix;
     public static LPConstants.LPDeployType deployType = LPConstants.LPDeployType.Product;
-    private static Context appContext;
 
+    /**
+     * The room runs in process, so there is nothing to set up.
+     */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static LPConstants.LPDeployType getDeployType() {
