@@ -163,6 +163,11 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
         }
 
+        for (View panel : new View[]{ballts, dAuth, speakOnlineS, speakOnlineT,
+                ballts.findViewById(R.id.set_blocked_bt), ballts.findViewById(R.id.cancel_blocked_bt)}) {
+            panel.setVisibility(View.VISIBLE);
+        }
+
         // Rows are laid out for the viewer's role, not for the listed user: a teacher sees
         // management buttons, anyone else sees only their own raise-hand controls.
         if (liveRoom.getCurrentUser().getType() == LPConstants.LPUserType.Teacher) {

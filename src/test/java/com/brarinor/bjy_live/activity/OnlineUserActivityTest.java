@@ -3,6 +3,7 @@ package com.brarinor.bjy_live.activity;
 import static com.brarinor.bjy_live.TestRooms.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -39,31 +40,33 @@ public class OnlineUserActivityTest {
         teacherList = TestRooms.openScreen(teacher, R.id.menu_online_user);
         MainActivity student = TestRooms.openRoom(10001, "小明", "20001").get();
         studentList = TestRooms.openScreen(student, R.id.menu_online_user);
+        TestRooms.enter(10001, "小红", "20002", LPConstants.LPUserType.Student);
     }
 
     @Test
     public void raisedHandShowsOnTheTeachersListAndInviteOnTheStudentsRow() {
-        assertEquals("当前在线人数为：2", text(teacherList, R.id.class_user_number));
-        row(studentList, R.id.activity_userList, "小明").findViewById(R.id.raise_hand_bt).performClick();
+        assertEquals("当前在线人数为：3", text(teacherList, R.id.class_user_number));
+        tap(studentList, "小明", R.id.raise_hand_bt);
         idle();
         assertEquals("小明请求举手", speakStatus(teacherList, "小明"));
 
-        row(teacherList, R.id.activity_userList, "小明").findViewById(R.id.invite_student_bt).performClick();
+        tap(teacherList, "小明", R.id.invite_student_bt);
         idle();
         assertEquals("老师邀请你发言", speakStatus(studentList, "小明"));
         assertEquals("邀请小明发言", speakStatus(teacherList, "小明"));
 
-        row(studentList, R.id.activity_userList, "小明").findViewById(R.id.invite_student_allow_bt).performClick();
+        tap(studentList, "小明", R.id.invite_student_allow_bt);
         idle();
         assertEquals("小明speaking(invite)", speakStatus(teacherList, "小明"));
     }
 
     @Test
     public void kickedStudentMovesToTheBlockedListUntilFreed() {
-        row(teacherList, R.id.activity_userList, "小明").findViewById(R.id.set_blocked_bt).performClick();
+        tap(teacherList, "小明", R.id.set_blocked_bt);
         idle();
         assertEquals("当前被拉黑人数：1", text(teacherList, R.id.class_user_number_blocked));
-        assertEquals("当前在线人数为：1", text(teacherList, R.id.class_user_number));
+        assertEquals("当前在线人数为：2", text(teacherList, R.id.class_user_number));
+        assertTrue(shown(teacherList, "小红", R.id.set_blocked_bt));
 
         row(teacherList, R.id.activity_userList_blocked, "小明").findViewById(R.id.cancel_blocked_bt).performClick();
         idle();
@@ -80,9 +83,35 @@ public class OnlineUserActivityTest {
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         idle();
-        assertEquals("当前在线人数为：2", text(teacherList, R.id.class_user_number));
+        assertEquals("当前在线人数为：3", text(teacherList, R.id.class_user_number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void rowsShowTheViewersButtonsAfterEachListChange() {
+        for (int change = 0; change < 2; change++) {
+            for (String name : new String[]{"小明", "小红"}) {
+                for (int id : new int[]{R.id.set_blocked_bt, R.id.drawing_auth_set_bt, R.id.raise_hand_allow_bt, R.id.invite_student_bt}) {
+                    assertTrue(name + " " + change, shown(teacherList, name, id));
+                }
+                assertFalse(shown(teacherList, name, R.id.raise_hand_bt));
+                assertEquals("小明".equals(name), shown(studentList, name, R.id.raise_hand_bt));
+                assertFalse(shown(studentList, name, R.id.set_blocked_bt));
+            }
+            assertFalse(shown(teacherList, "王老师", R.id.set_blocked_bt));
+            tap(studentList, "小明", R.id.raise_hand_bt);
+            idle();
+        }
+    }
+
+    private static void tap(OnlineUserActivity activity, String name, int id) {
+        assertTrue(shown(activity, name, id));
+        row(activity, R.id.activity_userList, name).findViewById(id).performClick();
+    }
+
+    private static boolean shown(OnlineUserActivity activity, String name, int id) {
+        return row(activity, R.id.activity_userList, name).findViewById(id).isShown();
     }
 
     private static String text(OnlineUserActivity activity, int id) {
