@@ -2,6 +2,9 @@
 // same room id. What a client does reaches the others through their streams; nothing goes over the network.
 package com.baijiayun.livecore.context;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baijiayun.livecore.models.LPAnnouncementModel;
 import com.baijiayun.livecore.models.LPDocumentModel;
 import com.baijiayun.livecore.models.LPJsonModel;
@@ -312,7 +315,7 @@ public class LiveRoomServer {
         for (IMediaModel model : media.values()) {
             if (!model.getUser().getUserId().equals(client.currentUser.userId)) active.add(model);
         }
-        client.getSpeakQueueVM().activeUsers.onNext(active);
+        new Handler(Looper.getMainLooper()).post(() -> client.getSpeakQueueVM().activeUsers.onNext(active));
     }
 
     // 文档

@@ -2,7 +2,9 @@ package com.brarinor.bjy_live.activity;
 
 import static com.brarinor.bjy_live.TestRooms.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -22,9 +24,12 @@ import com.brarinor.bjy_live.TestRooms;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import io.reactivex.observers.TestObserver;
@@ -66,6 +71,25 @@ public class MediaActivityTest {
     }
 
     @Test
+    public void recorderPlaysTheFirstActiveSpeakerUntilLeft() throws Exception {
+        MainActivity teacher = TestRooms.openRoomByCode("t10001", "王老师", LPConstants.LPUserType.Teacher).get();
+        LiveRoom student = TestRooms.enter(10001, "小红", "20002", LPConstants.LPUserType.Student);
+        student.getRecorder().attachVideo();
+        student.getRecorder().publish();
+        idle();
+        shadowOf(teacher).clickMenuItem(R.id.menu_recorder);
+        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(teacher).getNextStartedActivity()).setup();
+        idle();
+        Field field = RecorderActivity.class.getDeclaredField("lpVideoView");
+        field.setAccessible(true);
+        LPVideoView video = (LPVideoView) field.get(screen.get());
+        assertEquals(student.getCurrentUser().getUserId(), video.mediaId);
+        screen.pause().stop().destroy();
+        assertNull(video.mediaId);
+    }
+
+    @Test
     public void recorderPublishesToTheRoom() throws Exception {
         RecorderActivity recorder = TestRooms.openScreen(main, R.id.menu_recorder);
         LiveRoom teacher = TestRooms.enter(10006, "王老师", "30001", LPConstants.LPUserType.Teacher);
@@ -75,6 +99,7 @@ public class MediaActivityTest {
         idle();
         assertEquals("摄像头:开启", ((TextView) recorder.findViewById(R.id.local_video_status)).getText().toString());
         teacher.getSpeakQueueVM().requestActiveUsers();
+        idle();
         IMediaModel published = active.values().get(0).get(0);
         assertEquals("小明", published.getUser().getName());
         assertTrue(published.isVideoOn() && published.isAudioOn());
