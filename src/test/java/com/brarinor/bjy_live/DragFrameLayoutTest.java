@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import com.brarinor.bjy_live.utils.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,30 +17,45 @@ import org.robolectric.RobolectricTestRunner;
 public class DragFrameLayoutTest {
 
     @Test
-    public void dragMovesTheViewAndSwallowsTheClickWhileATapStillClicks() {
+    public void readmeExampleDragsInsideTheParentWhileATapStillClicks() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         RelativeLayout parent = new RelativeLayout(activity);
         activity.setContentView(parent);
-        DragFrameLayout drag = new DragFrameLayout(activity);
-        parent.addView(drag, new RelativeLayout.LayoutParams(100, 100));
-        drag.layout(0, 0, 100, 100);
         int[] clicks = {0};
-        drag.setOnClickListener(v -> clicks[0]++);
 
-        touch(drag, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(drag, MotionEvent.ACTION_MOVE, 80, 90);
-        touch(drag, MotionEvent.ACTION_UP, 80, 90);
-        assertEquals(30, drag.getLeft());
-        assertEquals(40, drag.getTop());
+        // The README example, with a counting click listener.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.dip2px(activity, 120), Utils.dip2px(activity, 90));
+        DragFrameLayout floating = new DragFrameLayout(activity);
+        floating.setInitialParams(params);
+        floating.setOnClickListener(v -> clicks[0]++);
+        parent.addView(floating, params);
+        parent.post(() -> floating.setDragRange(parent.getWidth(), parent.getHeight()));
+        TestRooms.idle();
+        assertEquals(Utils.dip2px(activity, 120), floating.getWidth());
+        assertEquals(Utils.dip2px(activity, 90), floating.getHeight());
+
+        touch(parent, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(parent, MotionEvent.ACTION_MOVE, 80, 90);
+        assertEquals(30, floating.getLeft());
+        assertEquals(40, floating.getTop());
+        touch(parent, MotionEvent.ACTION_MOVE, 5000, 5000);
+        touch(parent, MotionEvent.ACTION_UP, 5000, 5000);
+        TestRooms.idle();
+        assertEquals(parent.getWidth(), floating.getRight());
+        assertEquals(parent.getHeight(), floating.getBottom());
         assertEquals(0, clicks[0]);
 
-        touch(drag, MotionEvent.ACTION_DOWN, 60, 60);
-        touch(drag, MotionEvent.ACTION_UP, 60, 60);
+        touch(parent, floating.getLeft() + 10, floating.getTop() + 10);
         TestRooms.idle();
         assertEquals(1, clicks[0]);
     }
 
-    private static void touch(DragFrameLayout view, int action, float x, float y) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    private static void touch(RelativeLayout parent, int x, int y) {
+        touch(parent, MotionEvent.ACTION_DOWN, x, y);
+        touch(parent, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(RelativeLayout parent, int action, float x, float y) {
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 }
