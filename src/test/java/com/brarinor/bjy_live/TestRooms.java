@@ -98,14 +98,21 @@ public class TestRooms {
     /**
      * Opens a screen from MainActivity's menu, as a user would.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T openScreen(MainActivity main, int menuId) throws ClassNotFoundException {
+        return TestRooms.<T>openScreenController(main, menuId).get();
+    }
+
+    /**
+     * As openScreen, keeping the controller so a test can leave the screen.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> openScreenController(MainActivity main, int menuId) throws ClassNotFoundException {
         shadowOf(main).clickMenuItem(menuId);
         Intent intent = shadowOf(main).getNextStartedActivity();
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /**

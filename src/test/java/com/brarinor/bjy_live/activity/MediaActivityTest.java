@@ -4,7 +4,6 @@ import static com.brarinor.bjy_live.TestRooms.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -24,7 +23,6 @@ import com.brarinor.bjy_live.TestRooms;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -77,10 +75,7 @@ public class MediaActivityTest {
         student.getRecorder().attachVideo();
         student.getRecorder().publish();
         idle();
-        shadowOf(teacher).clickMenuItem(R.id.menu_recorder);
-        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
-                shadowOf(teacher).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<RecorderActivity> screen = TestRooms.openScreenController(teacher, R.id.menu_recorder);
         Field field = RecorderActivity.class.getDeclaredField("lpVideoView");
         field.setAccessible(true);
         LPVideoView video = (LPVideoView) field.get(screen.get());
