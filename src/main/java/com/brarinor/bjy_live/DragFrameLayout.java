@@ -89,6 +89,7 @@ public class DragFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
+                threshold = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -140,12 +141,12 @@ public class DragFrameLayout extends FrameLayout {
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
 
-                // Records the largest single-step move in this gesture, in pixels (|dx| + |dy|).
-                threshold = Math.max(threshold, Math.abs(dx) + Math.abs(dy));
+                // Adds up the distance moved in this gesture, in pixels (|dx| + |dy| per step).
+                threshold += Math.abs(dx) + Math.abs(dy);
                 break;
             case MotionEvent.ACTION_UP:
                 // A drag of more than 10px consumes the up event so no click fires; the counter
-                // resets for the next gesture.
+                // resets at the next down.
                 if (threshold > 10) {
                     threshold = 0;
                     return true;

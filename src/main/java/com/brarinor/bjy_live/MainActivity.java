@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
                 // The toast shows the SDK message followed by the numeric error code. After that
                 // the activity closes.
                 Toast.makeText(MainActivity.this, lpError.getMessage() + lpError.getCode(), Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) progressDialog.dismiss();
                 finish();
             }
 
@@ -277,6 +278,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         if (liveRoom.getCurrentUser().getType() != LPConstants.LPUserType.from(getIntent().getExtras().getInt("USER_TYPE"))) {
             showToast("账号身份不符");
             finish();
+            return;
         }
 
         // The PPT view is bound only once the room exists, so it never renders before a successful

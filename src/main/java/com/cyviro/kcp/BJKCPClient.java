@@ -73,12 +73,13 @@ public class BJKCPClient implements IBJNetworkClient {
             while(!interrupted()) {
                 if(body != null) {
                     // Each failed send (nonzero result) lowers retryCount by one and queues the
-                    // body again; once retryCount is already negative, the listener gets
-                    // onSentMessageFailure and the loop stops for that body.
+                    // body again for a later turn; once retryCount is already negative, the
+                    // listener gets onSentMessageFailure and the loop stops for that body.
                     while(BJKCPClient.this.send(body.getContent(), BJKCPClient.this.clientId) != 0) {
                         if(body.retryCount >= 0) {
                             body.retryCount--;
                             mMessageQueue.add(body);
+                            break;
                         } else {
                             if(listener != null) listener.onSentMessageFailure(BJKCPClient.this, body);
                             break;
@@ -185,6 +186,7 @@ public class BJKCPClient implements IBJNetworkClient {
                 portStr = url.substring(i1+1);
         // The scheme must be exactly "kcp" or "KCP"; mixed case fails.
         if(!TextUtils.equals("kcp",scheme) && !TextUtils.equals("KCP",scheme)) {
+            setAndNotifyStateChanged(BJNetworkClientState.Offline);
             if (listener != null) listener.onFailure(BJKCPClient.this, new IOException("url error"));
             return;
         }
@@ -192,6 +194,7 @@ public class BJKCPClient implements IBJNetworkClient {
         // fails.
         ip = getINetAddress(ip);
         if(TextUtils.isEmpty(ip) || TextUtils.isEmpty(portStr)) {
+            setAndNotifyStateChanged(BJNetworkClientState.Offline);
             if (listener != null) listener.onFailure(BJKCPClient.this, new IOException("url error"));
             return;
         }
@@ -199,11 +202,15 @@ public class BJKCPClient implements IBJNetworkClient {
         int port = Integer.parseInt(portStr);
         int code = this.connect(ip,port,clientId);
         if(code != 0) {
+            setAndNotifyStateChanged(BJNetworkClientState.Offline);
             if (listener != null) listener.onFailure(BJKCPClient.this, new IOException("connect error code " + code));
             return;
         }
-        // The first connect leaves the NEW thread in place for onConnected to start.
-        if(mSendMessageThread.getState() != Thread.State.NEW ) {
+        // The first connect leaves the NEW thread in place for onConnected to start; after a
+        // disconnect a new one takes the place of the stopped one.
+        if(mSendMessageThread == null) {
+            mSendMessageThread = new SendMessageThread();
+        } else if(mSendMessageThread.getState() != Thread.State.NEW ) {
             // 首次之后再连接，复制 SendMessageThread
             mSendMessageThread = mSendMessageThread.clone();
         }
@@ -223,8 +230,9 @@ public class BJKCPClient implements IBJNetworkClient {
         }
         // Set to null after onClose so later native callbacks reach no listener.
         listener = null;
-        // Frees the native client; clientId is not recreated afterwards.
+        // Frees the native client and creates a fresh one, so a later connect has a client again.
         this.release(clientId);
+        clientId = createClient(url);
     }
 
     @Override

@@ -45,6 +45,17 @@ public class DragFrameLayoutTest {
         assertEquals(parent.getHeight(), floating.getBottom());
         assertEquals(0, clicks[0]);
 
+        // A slow drag, a few pixels a step, is a drag too.
+        int left = floating.getLeft(), x = left + 40, y = floating.getTop() + 10;
+        touch(parent, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(parent, MotionEvent.ACTION_MOVE, x - 3 * step, y);
+        }
+        touch(parent, MotionEvent.ACTION_UP, x - 30, y);
+        TestRooms.idle();
+        assertEquals(left - 30, floating.getLeft());
+        assertEquals(0, clicks[0]);
+
         touch(parent, floating.getLeft() + 10, floating.getTop() + 10);
         TestRooms.idle();
         assertEquals(1, clicks[0]);

@@ -3,6 +3,7 @@ package com.cyviro.kcp;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.baijiahulian.common.networkv2_ws.common.BJMessageBody;
 import com.baijiahulian.common.networkv2_ws.common.BJNetworkClientListener;
@@ -61,6 +62,35 @@ public class BJKCPClientTest {
             client.disconnect();
             assertEquals("state Offline", next());
             assertEquals("close", next());
+
+            client.setListener(listener);
+            client.connect();
+            assertEquals("state Connecting", next());
+            assertEquals("state Connected", next());
+            client.sendMessage("又来了");
+            assertEquals("又来了", receive(peer));
+            client.disconnect();
+        }
+    }
+
+    @Test
+    public void aMessageThatCannotBeSentIsReportedOnceAndLaterOnesStillGo() throws Exception {
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            peer.setSoTimeout(5000);
+            BJKCPClient client = new BJKCPClient("kcp://127.0.0.1:" + peer.getLocalPort());
+            client.setListener(listener);
+            client.connect();
+            assertEquals("state Connecting", next());
+            assertEquals("state Connected", next());
+
+            client.sendMessage("x".repeat(70000));
+            client.sendMessage("你好");
+            assertEquals("你好", receive(peer));
+            assertTrue(next().startsWith("unsent xxx"));
+            client.sendMessage("再见");
+            assertEquals("再见", receive(peer));
+            assertTrue("reported more than once", events.isEmpty());
+            client.disconnect();
         }
     }
 
@@ -70,6 +100,24 @@ public class BJKCPClientTest {
         client.setListener(listener);
         client.connect();
         assertEquals("state Connecting", next());
+        assertEquals("state Offline", next());
         assertEquals("failure url error", next());
+
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            peer.setSoTimeout(5000);
+            client.setAddress("kcp://127.0.0.1:" + peer.getLocalPort());
+            client.connect();
+            assertEquals("state Connecting", next());
+            assertEquals("state Connected", next());
+            client.sendMessage("到了");
+            assertEquals("到了", receive(peer));
+            client.disconnect();
+        }
+    }
+
+    private static String receive(DatagramSocket peer) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+        peer.receive(packet);
+        return new String(packet.getData(), 0, packet.getLength(), UTF_8);
     }
 }

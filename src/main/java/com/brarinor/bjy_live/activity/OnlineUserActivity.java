@@ -294,9 +294,8 @@ public class OnlineUserActivity extends BaseActivity {
                             return;
                         }
                         UserAdapter.UserCache cache = caches.get(position);
-                        // The draw status is toggled, and the authorized value is ignored. A
-                        // missed or repeated event leaves the row inverted.
-                        if (cache.status.drawStatus == UserAdapter.Status.DRAW_STATUS.No)
+                        // The draw status follows the authorized value.
+                        if (authorized)
                             cache.status.drawStatus = UserAdapter.Status.DRAW_STATUS.Have_DrawingAuth_Tea;
                         else {
                             cache.status.drawStatus = UserAdapter.Status.DRAW_STATUS.No;

@@ -269,6 +269,7 @@ public class PPTActivity extends BaseActivity implements SelectColorFragment.Sel
                             liveRoom.getDocListVM().addPictureDocument(infoModel);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast(e.getMessage());
                         }
                     }
                 });
@@ -281,6 +282,7 @@ public class PPTActivity extends BaseActivity implements SelectColorFragment.Sel
                 liveRoom.getDocListVM().uploadPPTWithProgress(path, false, "PPT", new BJProgressCallback() {
                     @Override
                     public void onFailure(HttpException e) {
+                        showToast(e.getMessage());
                     }
 
                     @Override
@@ -296,6 +298,7 @@ public class PPTActivity extends BaseActivity implements SelectColorFragment.Sel
                             obj = LPJsonUtils.parseString(response.getResponseString(), LPShortResult.class);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast(e.getMessage());
                         }
                         if (obj == null) {
                             return;

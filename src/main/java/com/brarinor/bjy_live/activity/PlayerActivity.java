@@ -127,10 +127,12 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
                                 remoteVideoContainerLl.removeAllViews();
                                 return;
                             }
-                            // Each camera-on event appends a new view without removing an older
-                            // one for the same media id.
+                            // Each event first removes the view shown for its media id, so a
+                            // camera-on event replaces it and camera-off also closes the stream.
+                            remoteVideoContainerLl.removeView(remoteVideoContainerLl.findViewWithTag(noneStr));
                             if (iMediaModel.isVideoOn()) {//开启摄像头
                                 final LPVideoView lpVideoView = initRemoteVideoView();
+                                lpVideoView.setTag(noneStr);
                                 lpVideoView.setOnClickListener(v -> {
                                     OperateVideoFragment fragment = new OperateVideoFragment(iMediaModel);
                                     fragment.show(getSupportFragmentManager(), "operateVideo");
@@ -139,6 +141,7 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
                                 remoteVideoContainerLl.addView(lpVideoView, layoutParams);
                                 showToast(String.format("%s打开了摄像头", iMediaModel.getUser().getName()));
                             } else {
+                                lpPlayer.playAVClose(noneStr);
                                 showToast(String.format("%s关闭了摄像头", iMediaModel.getUser().getName()));
                             }
                         }));
@@ -157,6 +160,7 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
                                 for (IMediaModel model : list) {
                                     if (model.isVideoOn()) {
                                         final LPVideoView lpVideoView = initRemoteVideoView();
+                                        lpVideoView.setTag(model.getMediaId());
                                         lpVideoView.setOnClickListener(v -> {
                                             OperateVideoFragment fragment = new OperateVideoFragment(model);
                                             fragment.show(getSupportFragmentManager(), "operateVideo");

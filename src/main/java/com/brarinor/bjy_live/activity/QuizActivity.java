@@ -91,10 +91,9 @@ public class QuizActivity extends BaseActivity {
                     if (liveRoom.getCurrentUser().getType() != LPConstants.LPUserType.Teacher) {
                         if (lpJsonModel != null && lpJsonModel.data != null) {
                             String quizId = lpJsonModel.data.has("quiz_id") ? lpJsonModel.data.get("quiz_id").getAsString() : "";
-                            // Counts a quiz as unfinished when the solution is absent or empty.
-                            // The isJsonNull check runs after getAsJsonObject, so it can only be
-                            // reached for an object, never a JSON null.
-                            boolean isQuizNotFinish = !lpJsonModel.data.has("solution") || lpJsonModel.data.getAsJsonObject("solution").entrySet().isEmpty() || lpJsonModel.data.getAsJsonObject("solution").isJsonNull();
+                            // Counts a quiz as unfinished when the solution is absent, JSON null or
+                            // empty.
+                            boolean isQuizNotFinish = !lpJsonModel.data.has("solution") || lpJsonModel.data.get("solution").isJsonNull() || lpJsonModel.data.getAsJsonObject("solution").entrySet().isEmpty();
                             // end_flag is read without a has() check, so a result payload that
                             // lacks it throws here.
                             boolean isEnd = lpJsonModel.data.get("end_flag").getAsInt() == 1;

@@ -65,15 +65,15 @@ public class RecorderActivity extends BaseActivity {
         // so the label only reflects it once a mirror button is pressed.
         localVideoMirrorModeTv.setText(getMirrorText(BJYRtcCommon.VideoMirrorMode.HORIZONTAL_MIRROR));
 
-        // The camera view is added to flLocal only on the first publish; the isPublishing guard
-        // stops a second addView of the same view, which would throw.
+        // The camera view is added to flLocal only while it is in no layout, so a second publish
+        // before the first is confirmed, or after publishing stopped, reuses it.
         setOnClickListener(R.id.publish_local_video, v -> {
             if (recorder.isPublishing()) {
                 return;
             }
             lpCameraView.setViewType(LPConstants.LPVideoViewType.SURFACE_VIEW);
             lpCameraView.setAspectRatio(LPConstants.LPAspectRatio.Fill);
-            flLocal.addView(lpCameraView);
+            if (lpCameraView.getParent() == null) flLocal.addView(lpCameraView);
             recorder.setPreview(lpCameraView);
             recorder.attachVideo();
             recorder.attachAudio();
@@ -268,6 +268,7 @@ public class RecorderActivity extends BaseActivity {
         lpVideoView = new LPVideoView(mContext);
         lpVideoView.setViewType(LPConstants.LPVideoViewType.SURFACE_VIEW);
         lpVideoView.setAspectRatio(LPConstants.LPAspectRatio.Fill);
+        ((FrameLayout) findViewById(R.id.main_menu_recorder_remote)).addView(lpVideoView);
         player = liveRoom.getPlayer();
     }
 

@@ -102,8 +102,11 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView sTv = userHolder.speakStatusTv;
 
         // Views are recycled, so every text and visibility set here must be set on every bind; the
-        // Blocked draw status sets no text and leaves the previous row's text in place.
+        // Blocked statuses clear the text.
         switch (userCache.status.drawStatus) {
+            case Blocked:
+                dTv.setText("");
+                break;
             case No:
                 dTv.setText("未授权");
                 break;
@@ -115,10 +118,9 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
         }
 
-        // The Blocked speak status sets no text, so a recycled row keeps whatever speak text it
-        // last showed.
         switch (userCache.status.speakStatus) {
             case Blocked:
+                sTv.setText("");
                 break;
             case Online:
                 sTv.setText("未发言");

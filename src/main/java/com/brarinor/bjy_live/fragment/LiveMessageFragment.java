@@ -100,8 +100,8 @@ public class LiveMessageFragment extends Fragment {
         this.liveRoom = liveRoom;
         this.chatVM = this.liveRoom.getChatVM();
         // Each new message is appended on the main thread. messageList and messageAdapter exist
-        // only after the first data-change event, so a message that arrives before that event
-        // would hit null fields.
+        // only after the first data-change event, which already holds any message that arrives
+        // before it, so such a message is skipped here.
         compositeDisposable.add(chatVM
                 .getObservableOfReceiveMessage()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -143,6 +143,7 @@ public class LiveMessageFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpMessageRevoke -> {
                     // The revoked message leaves the list before it is redrawn.
+                    if (messageAdapter == null) return;
                     messageList.removeIf(message -> message.getId().equals(lpMessageRevoke.messageId));
                     messageAdapter.notifyDataSetChanged();
                 }));
@@ -177,6 +178,7 @@ public class LiveMessageFragment extends Fragment {
      * @param data IMessageModel
      */
     private void onUpdateChat(IMessageModel data) {
+        if (messageAdapter == null) return;
         messageList.add(data);
         messageAdapter.notifyDataSetChanged();
         rvMessage.smoothScrollToPosition(messageList.size());
@@ -211,6 +213,15 @@ public class LiveMessageFragment extends Fragment {
 
     void showToast(String text) {
         ToastCompat.showToast(ContentView.getContext(), text, Toast.LENGTH_SHORT);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (compositeDisposable != null)
+            compositeDisposable.dispose();
+        if (disposeOfNotifyDataChange != null)
+            disposeOfNotifyDataChange.dispose();
     }
 
 }

@@ -51,6 +51,7 @@ public class LivePlayerVideoFragment extends Fragment {
 
     public void subscribe(LiveRoom liveRoom) {
         this.liveRoom = liveRoom;
+        lpPlayer = liveRoom.getPlayer();
         // Calling subscribe again drops the earlier subscriptions, so events are not handled
         // twice.
         if (compositeDisposable != null)
@@ -65,24 +66,25 @@ public class LivePlayerVideoFragment extends Fragment {
                     // stream is also closed first.
                     if (TextUtils.isEmpty(id) || "-1".equals(id)) {
                         if ("-1".equals(id) && !iMediaModel.isVideoOn()) {
-                            // lpPlayer is set only inside initRemoteVideoView, so this call relies
-                            // on an earlier view having been created.
                             lpPlayer.playAVClose(id);
                         }
                         remoteVideoContainerLl.removeAllViews();
                         return;
                     }
 
-                    // The video is added without removing views for the same media id, so a
-                    // repeated "on" event for one user adds another view.
+                    // The view shown for this media id goes first, so a repeated "on" event
+                    // replaces it and an "off" event also closes the stream.
+                    remoteVideoContainerLl.removeView(remoteVideoContainerLl.findViewWithTag(id));
                     if (iMediaModel.isVideoOn()) {//开启
                         LPVideoView lpVideoView = initRemoteVideoView();
+                        lpVideoView.setTag(id);
                         lpVideoView.setOnClickListener(v -> {
                         });
                         lpPlayer.playVideo(iMediaModel.getMediaId(),lpVideoView);
                         remoteVideoContainerLl.addView(lpVideoView,layoutParams);
                         showToast(String.format("%s打开了摄像头",iMediaModel.getUser().getName()));
                     }else {//关闭
+                        lpPlayer.playAVClose(id);
                         showToast(String.format("%s关闭了摄像头",iMediaModel.getUser().getName()));
                     }
                 }));
@@ -99,6 +101,7 @@ public class LivePlayerVideoFragment extends Fragment {
                         for (IMediaModel iMediaModel : iMediaModels) {
                             if (iMediaModel.isVideoOn()) {//开启
                                 LPVideoView lpVideoView = initRemoteVideoView();
+                                lpVideoView.setTag(iMediaModel.getMediaId());
                                 lpVideoView.setOnClickListener(v -> {
                                 });
                                 lpPlayer.playVideo(iMediaModel.getMediaId(), lpVideoView);
@@ -112,7 +115,7 @@ public class LivePlayerVideoFragment extends Fragment {
     }
 
     /**
-     * This also caches the room's player in lpPlayer, which the media handlers above depend on.
+     * This also refreshes the room's player in lpPlayer.
      */
     private LPVideoView initRemoteVideoView() {
         LPVideoView lpVideoView = new LPVideoView(getContext());
@@ -129,5 +132,7 @@ public class LivePlayerVideoFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (compositeDisposable != null)
+            compositeDisposable.dispose();
     }
 }

@@ -2,6 +2,7 @@ package com.brarinor.bjy_live.activity;
 
 import static com.brarinor.bjy_live.TestRooms.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,12 +35,34 @@ import io.reactivex.observers.TestObserver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
+    private ActivityController<MainActivity> room;
     private MainActivity main;
 
     @Before
     public void setUp() {
         LiveRoomServer.reset();
-        main = TestRooms.openRoom(10006, "小明", "20001").get();
+        room = TestRooms.openRoom(10006, "小明", "20001");
+        main = room.get();
+    }
+
+    @Test
+    public void videoTabShowsEachCameraOnceAndLetsGoOfTheRoomWhenLeft() {
+        LiveRoom teacher = TestRooms.enter(10006, "王老师", "30001", LPConstants.LPUserType.Teacher);
+        LPRecorder recorder = teacher.getRecorder();
+        recorder.attachVideo();
+        recorder.publish();
+        recorder.attachAudio();
+        idle();
+        LinearLayout strip = main.findViewById(R.id.main_menu_player_remote_video);
+        assertEquals(1, strip.getChildCount());
+        recorder.detachVideo();
+        idle();
+        assertEquals(0, strip.getChildCount());
+
+        LiveRoom client = main.getLiveRoom();
+        room.pause().stop().destroy();
+        assertFalse(client.getSpeakQueueVM().mediaPublish.hasObservers());
+        assertFalse(client.getChatVM().receiveMessage.hasObservers());
     }
 
     @Test
@@ -53,6 +76,13 @@ public class MediaActivityTest {
         LinearLayout remote = player.findViewById(R.id.main_menu_player_remote_video);
         assertEquals(teacher.getCurrentUser().getUserId(), ((LPVideoView) remote.getChildAt(0)).mediaId);
         assertEquals("王老师打开了摄像头", ShadowToast.getTextOfLatestToast());
+
+        recorder.detachVideo();
+        idle();
+        assertEquals(0, remote.getChildCount());
+        recorder.attachVideo();
+        idle();
+        assertEquals(1, remote.getChildCount());
     }
 
     @Test
@@ -80,6 +110,7 @@ public class MediaActivityTest {
         field.setAccessible(true);
         LPVideoView video = (LPVideoView) field.get(screen.get());
         assertEquals(student.getCurrentUser().getUserId(), video.mediaId);
+        assertTrue(video.isShown());
         screen.pause().stop().destroy();
         assertNull(video.mediaId);
     }
