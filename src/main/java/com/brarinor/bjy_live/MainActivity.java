@@ -63,14 +63,14 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
     //视频流fragment
     private LivePlayerVideoFragment livePlayerVideoFragment;
     //聊天界面fragment
-    private LiveMessageFragment lvieMessageFragment;
+    private LiveMessageFragment liveMessageFragment;
 
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private FrameLayout ppt_layout;
     private PPTView pptView;
-    private FrameLayout pptClicdLayout;
+    private FrameLayout pptClickLayout;
 
 
     private TabLayout mTabLayout;
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         pptView = findViewById(R.id.main_menu_ppt_view);
         mTabLayout = findViewById(R.id.tabLayout);
         mViewPager = findViewById(R.id.viewPager);
-        pptClicdLayout = findViewById(R.id.textEditContainer);
+        pptClickLayout = findViewById(R.id.textEditContainer);
 
 
         mViewPager.setAdapter(pagerAdapter);
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         // to its size before the switch.
         ppt_layout_height = ppt_layout.getLayoutParams().height;
 
-        pptClicdLayout.setOnClickListener(v -> {
+        pptClickLayout.setOnClickListener(v -> {
             List<String> items = new ArrayList<>();
             // The first item toggles full screen, so its label follows the current isFull state.
             items.add(!isFull ? "全屏" : "退出全屏");
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         });
 
         livePlayerVideoFragment = new LivePlayerVideoFragment();
-        lvieMessageFragment = new LiveMessageFragment();
+        liveMessageFragment = new LiveMessageFragment();
     }
 
     /**
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
                 case 0:
                     return livePlayerVideoFragment;
                 case 1:
-                    return lvieMessageFragment;
+                    return liveMessageFragment;
                 default:
                     return livePlayerVideoFragment;
             }
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
         // Both fragments take the same room, so their own subscriptions start together with the
         // ones below.
         livePlayerVideoFragment.subscribe(liveRoom);
-        lvieMessageFragment.subscribe(liveRoom);
+        liveMessageFragment.subscribe(liveRoom);
 
         //上下课提示
         compositeDisposable.add(liveRoom.getObservableOfClassStart().observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
 
     @Override
     public void sendMessageToUser(IMessageModel messageModel) {
-        lvieMessageFragment.setToUser(messageModel.getFrom());
+        liveMessageFragment.setToUser(messageModel.getFrom());
     }
 
     @Override

@@ -283,7 +283,7 @@ public class BJKCPClient implements IBJNetworkClient {
     private static String getINetAddress(String hostName) {
         // Returns null when resolution fails or the wait is interrupted.
         String ip = null;
-        AsyncTask<String,Integer,String> asyncTask = new MyAsyncTask();
+        AsyncTask<String,Integer,String> asyncTask = new AddressLookupTask();
         try {
             // get() waits for the background lookup, which keeps network I/O off the task thread.
             ip = asyncTask.execute(hostName).get();
@@ -294,7 +294,7 @@ public class BJKCPClient implements IBJNetworkClient {
         return ip;
     }
 
-    private static class MyAsyncTask extends AsyncTask<String,Integer,String>{
+    private static class AddressLookupTask extends AsyncTask<String,Integer,String>{
         public String ipAddress;
         @Override
         protected void onPreExecute() {

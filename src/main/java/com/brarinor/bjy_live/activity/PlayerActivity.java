@@ -117,22 +117,22 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
                 liveRoom.getSpeakQueueVM().getObservableOfMediaPublish()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(iMediaModel -> {
-                            String noneStr = iMediaModel.getMediaId();
+                            String mediaId = iMediaModel.getMediaId();
                             // An empty media id or "-1" clears every remote view; only "-1" with
                             // video off also closes that stream on the player.
-                            if (TextUtils.isEmpty(noneStr) || "-1".equals(noneStr)) {
-                                if ("-1".equals(noneStr) && !iMediaModel.isVideoOn()) {
-                                    lpPlayer.playAVClose(noneStr);
+                            if (TextUtils.isEmpty(mediaId) || "-1".equals(mediaId)) {
+                                if ("-1".equals(mediaId) && !iMediaModel.isVideoOn()) {
+                                    lpPlayer.playAVClose(mediaId);
                                 }
                                 remoteVideoContainerLl.removeAllViews();
                                 return;
                             }
                             // Each event first removes the view shown for its media id, so a
                             // camera-on event replaces it and camera-off also closes the stream.
-                            remoteVideoContainerLl.removeView(remoteVideoContainerLl.findViewWithTag(noneStr));
+                            remoteVideoContainerLl.removeView(remoteVideoContainerLl.findViewWithTag(mediaId));
                             if (iMediaModel.isVideoOn()) {//开启摄像头
                                 final LPVideoView lpVideoView = initRemoteVideoView();
-                                lpVideoView.setTag(noneStr);
+                                lpVideoView.setTag(mediaId);
                                 lpVideoView.setOnClickListener(v -> {
                                     OperateVideoFragment fragment = new OperateVideoFragment(iMediaModel);
                                     fragment.show(getSupportFragmentManager(), "operateVideo");
@@ -141,7 +141,7 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
                                 remoteVideoContainerLl.addView(lpVideoView, layoutParams);
                                 showToast(String.format("%s打开了摄像头", iMediaModel.getUser().getName()));
                             } else {
-                                lpPlayer.playAVClose(noneStr);
+                                lpPlayer.playAVClose(mediaId);
                                 showToast(String.format("%s关闭了摄像头", iMediaModel.getUser().getName()));
                             }
                         }));
@@ -187,7 +187,7 @@ public class PlayerActivity extends BaseActivity implements OperateVideoFragment
     /**
      * Maps each definition to its label; any other value gives an empty string.
      */
-    public String definitinoToString(LPConstants.VideoDefinition definition) {
+    public String definitionToString(LPConstants.VideoDefinition definition) {
         switch (definition) {
             case Low:
                 return "低清";

@@ -95,7 +95,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         userHolder.userTypeTv.setText(user.getType().toString());
 
         TextView dTv = userHolder.drawingStatusTv;
-        RelativeLayout ballts = userHolder.blockedBts;
+        RelativeLayout blockedBts = userHolder.blockedBts;
         RelativeLayout dAuth = userHolder.drawingAuth;
         RelativeLayout speakOnlineS = userHolder.speakOnlineStudent;
         RelativeLayout speakOnlineT = userHolder.speakOnlineTeacher;
@@ -165,8 +165,8 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
         }
 
-        for (View panel : new View[]{ballts, dAuth, speakOnlineS, speakOnlineT,
-                ballts.findViewById(R.id.set_blocked_bt), ballts.findViewById(R.id.cancel_blocked_bt)}) {
+        for (View panel : new View[]{blockedBts, dAuth, speakOnlineS, speakOnlineT,
+                blockedBts.findViewById(R.id.set_blocked_bt), blockedBts.findViewById(R.id.cancel_blocked_bt)}) {
             panel.setVisibility(View.VISIBLE);
         }
 
@@ -174,8 +174,8 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // management buttons, anyone else sees only their own raise-hand controls.
         if (liveRoom.getCurrentUser().getType() == LPConstants.LPUserType.Teacher) {
             speakOnlineS.setVisibility(View.GONE);
-            Button blockedBt = ballts.findViewById(R.id.set_blocked_bt);
-            Button cancelBlockedBt = ballts.findViewById(R.id.cancel_blocked_bt);
+            Button blockedBt = blockedBts.findViewById(R.id.set_blocked_bt);
+            Button cancelBlockedBt = blockedBts.findViewById(R.id.cancel_blocked_bt);
             // The blocked list gives only the unblock action; blocking, drawing auth and speak
             // controls are hidden, and a teacher row can't be unblocked.
             if (isBlocked) {
@@ -259,14 +259,14 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
 
                 } else {
-                    ballts.setVisibility(View.GONE);
+                    blockedBts.setVisibility(View.GONE);
                     dAuth.setVisibility(View.GONE);
                     speakOnlineT.setVisibility(View.GONE);
                 }
             }
         } else {
             speakOnlineT.setVisibility(View.GONE);
-            ballts.setVisibility(View.GONE);
+            blockedBts.setVisibility(View.GONE);
             dAuth.setVisibility(View.GONE);
             // A non-teacher viewer gets controls only on their own row, matched by user id.
             if (!user.getUserId().equals(liveRoom.getCurrentUser().getUserId())) {

@@ -47,29 +47,29 @@ public class LiveMessageFragment extends Fragment {
     private List<IMessageModel> messageList;
     private boolean isPrivateChat = false;
     private IUserModel toUser;
-    private View ContentView;
+    private View contentView;
 
     public LiveMessageFragment() {
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ContentView = inflater.inflate(R.layout.fragment_live_chat, container, false);
+        contentView = inflater.inflate(R.layout.fragment_live_chat, container, false);
         initView();
         // A re-created view drops the subscriptions made for the old one before a fresh container
         // replaces it.
         if (compositeDisposable != null)
             compositeDisposable.clear();
         compositeDisposable = new CompositeDisposable();
-        return ContentView;
+        return contentView;
     }
 
     private void initView() {
-        etEdit = ContentView.findViewById(R.id.main_menu_chat_edit);
-        toUserNameTv = ContentView.findViewById(R.id.to_user_name_text);
-        rvMessage = ContentView.findViewById(R.id.message_recyclerview);
+        etEdit = contentView.findViewById(R.id.main_menu_chat_edit);
+        toUserNameTv = contentView.findViewById(R.id.to_user_name_text);
+        rvMessage = contentView.findViewById(R.id.message_recyclerview);
 
-        Button btnSend = ContentView.findViewById(R.id.main_menu_chat_send);
+        Button btnSend = contentView.findViewById(R.id.main_menu_chat_send);
         // Empty input is ignored. A private send goes to toUser once, then the panel returns to
         // public chat and hides the recipient label.
         btnSend.setOnClickListener(v -> {
@@ -163,10 +163,10 @@ public class LiveMessageFragment extends Fragment {
         messageList = new ArrayList<>(iMessageModels);
 
         //配置垂直布局和适配器
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ContentView.getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(contentView.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvMessage.setLayoutManager(linearLayoutManager);
-        messageAdapter = new MessageAdapter(ContentView.getContext(), messageList, liveRoom.getCurrentUser());
+        messageAdapter = new MessageAdapter(contentView.getContext(), messageList, liveRoom.getCurrentUser());
         rvMessage.setAdapter(messageAdapter);
         // Scrolling to size(), one past the last index, moves the view to the bottom.
         rvMessage.smoothScrollToPosition(messageList.size());
@@ -205,14 +205,14 @@ public class LiveMessageFragment extends Fragment {
      * Ids that are missing from the layout are skipped silently.
      */
     void setEnable(int id, boolean enable) {
-        View view = ContentView.findViewById(id);
+        View view = contentView.findViewById(id);
         if (view != null) {
             view.setEnabled(enable);
         }
     }
 
     void showToast(String text) {
-        ToastCompat.showToast(ContentView.getContext(), text, Toast.LENGTH_SHORT);
+        ToastCompat.showToast(contentView.getContext(), text, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class OperateVideoFragment extends DialogFragment {
     }
 
     /**
-     * messageModel-style caveat applies: after the system re-creates the fragment, iMediaModel is
-     * null because only the no-arg constructor runs.
+     * A fragment re-created by the system uses the no-arg constructor, so iMediaModel is then
+     * null.
      */
     public OperateVideoFragment(IMediaModel iMediaModel) {
         this.iMediaModel = iMediaModel;

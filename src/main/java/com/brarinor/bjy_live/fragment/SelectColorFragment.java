@@ -61,67 +61,67 @@ public class SelectColorFragment extends DialogFragment {
         // listeners are bound to this copy.
         mRootView = requireActivity().getLayoutInflater().inflate(R.layout.fragment_select_color, null);
         // Swatch ids color1 to color16 map one-to-one to the color resources of the same name.
-        setOnclickListener(R.id.color1, v -> {
+        setOnClickListener(R.id.color1, v -> {
             selectedColor = getResources().getColor(R.color.color1);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color2, v -> {
+        setOnClickListener(R.id.color2, v -> {
             selectedColor = getResources().getColor(R.color.color2);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color3, v -> {
+        setOnClickListener(R.id.color3, v -> {
             selectedColor = getResources().getColor(R.color.color3);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color4, v -> {
+        setOnClickListener(R.id.color4, v -> {
             selectedColor = getResources().getColor(R.color.color4);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color5, v -> {
+        setOnClickListener(R.id.color5, v -> {
             selectedColor = getResources().getColor(R.color.color5);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color6, v -> {
+        setOnClickListener(R.id.color6, v -> {
             selectedColor = getResources().getColor(R.color.color6);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color7, v -> {
+        setOnClickListener(R.id.color7, v -> {
             selectedColor = getResources().getColor(R.color.color7);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color8, v -> {
+        setOnClickListener(R.id.color8, v -> {
             selectedColor = getResources().getColor(R.color.color8);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color9, v -> {
+        setOnClickListener(R.id.color9, v -> {
             selectedColor = getResources().getColor(R.color.color9);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color10, v -> {
+        setOnClickListener(R.id.color10, v -> {
             selectedColor = getResources().getColor(R.color.color10);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color11, v -> {
+        setOnClickListener(R.id.color11, v -> {
             selectedColor = getResources().getColor(R.color.color11);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color12, v -> {
+        setOnClickListener(R.id.color12, v -> {
             selectedColor = getResources().getColor(R.color.color12);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color13, v -> {
+        setOnClickListener(R.id.color13, v -> {
             selectedColor = getResources().getColor(R.color.color13);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color14, v -> {
+        setOnClickListener(R.id.color14, v -> {
             selectedColor = getResources().getColor(R.color.color14);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color15, v -> {
+        setOnClickListener(R.id.color15, v -> {
             selectedColor = getResources().getColor(R.color.color15);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
-        setOnclickListener(R.id.color16, v -> {
+        setOnClickListener(R.id.color16, v -> {
             selectedColor = getResources().getColor(R.color.color16);
             listener.setSelectedColor(SelectColorFragment.this, selectedColor);
         });
@@ -134,7 +134,7 @@ public class SelectColorFragment extends DialogFragment {
     /**
      * Swatch ids missing from the layout are skipped, so those swatches simply do nothing.
      */
-    void setOnclickListener(int id, View.OnClickListener listener) {
+    void setOnClickListener(int id, View.OnClickListener listener) {
         View view = mRootView.findViewById(id);
         if (view != null) {
             view.setOnClickListener(listener);
