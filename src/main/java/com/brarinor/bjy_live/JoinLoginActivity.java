@@ -35,7 +35,7 @@ public class JoinLoginActivity extends AppCompatActivity implements FinalParamsI
         customDomainET.setText(customDomain);
         joinCodeET.setText(joinCode);
         pwJoinCodeET.setText(userName);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.login_identity_group);
+        RadioGroup radioGroup = findViewById(R.id.login_identity_group);
         // A one-element array lets the lambdas change the choice; Visitor means "nothing picked
         // yet".
         final LPConstants.LPUserType[] userType = {LPConstants.LPUserType.Visitor};
@@ -49,7 +49,7 @@ public class JoinLoginActivity extends AppCompatActivity implements FinalParamsI
                 userType[0] = LPConstants.LPUserType.Student;
             }
         });
-        Button submit = (Button) findViewById(R.id.login_btn);
+        Button submit = findViewById(R.id.login_btn);
         submit.setOnClickListener(v -> {
             // Blocks login until a role is chosen.
             if (userType[0] == LPConstants.LPUserType.Visitor) {

@@ -66,9 +66,9 @@ public class OnlineUserActivity extends BaseActivity {
     protected void initView() {
         userNumber2Position = new HashMap<>(16);
         //当前房间人数
-        classUserNumberTv = (TextView) findViewById(R.id.class_user_number);
-        userListRv = (RecyclerView) findViewById(R.id.activity_userList);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.activity_userList_layout);
+        classUserNumberTv = findViewById(R.id.class_user_number);
+        userListRv = findViewById(R.id.activity_userList);
+        smartRefreshLayout = findViewById(R.id.activity_userList_layout);
         userAdapter = new UserAdapter(this, liveRoom, false);
         userListRv.setLayoutManager(new LinearLayoutManager(this));
         userListRv.setAdapter(userAdapter);
@@ -85,9 +85,9 @@ public class OnlineUserActivity extends BaseActivity {
             }
         });
 
-        classUserNumberBlocked = (TextView) findViewById(R.id.class_user_number_blocked);
-        userBlockedRv = (RecyclerView) findViewById(R.id.activity_userList_blocked);
-        smartRefreshLayoutBlocked = (SmartRefreshLayout) findViewById(R.id.activity_userList_blocked_layout);
+        classUserNumberBlocked = findViewById(R.id.class_user_number_blocked);
+        userBlockedRv = findViewById(R.id.activity_userList_blocked);
+        smartRefreshLayoutBlocked = findViewById(R.id.activity_userList_blocked_layout);
         userAdapterBlocked = new UserAdapter(this, liveRoom, true);
         userBlockedRv.setLayoutManager(new LinearLayoutManager(this));
         userBlockedRv.setAdapter(userAdapterBlocked);

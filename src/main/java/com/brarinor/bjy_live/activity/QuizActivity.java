@@ -133,7 +133,7 @@ public class QuizActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        webView = (WebView) mRootView.findViewById(R.id.answer_webview);
+        webView = mRootView.findViewById(R.id.answer_webview);
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Exposes this activity's @JavascriptInterface methods to page script as window.bjlapp;
@@ -173,7 +173,7 @@ public class QuizActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // failed SSL handshakes are not logged
-                if (error.getErrorCode() == -11) {
+                if (error.getErrorCode() == ERROR_FAILED_SSL_HANDSHAKE) {
                     return;
                 }
                 Log.e(QuizActivity.TAG, "onReceivedError: " + error.getErrorCode() + "--" + error.getDescription());
@@ -230,7 +230,7 @@ public class QuizActivity extends BaseActivity {
                 "&quizId=" + quizId +
                 "&roomId=" + roomId +
                 "&token=" + roomToken +
-                "&argType=" + "1" +
+                "&argType=" + ARGS_TYPE +
                 "&userGroup=" + currentUserInfo.getGroup() +
                 "&skin=dark";
 
