@@ -207,9 +207,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
 
         // The control state is fixed at 0 for every user entering this way.
         int controlState = 0;
-        LPSignEnterRoomModel roomModel;
-
-        roomModel = new LPSignEnterRoomModel(roomId, userName, userNumber, userAvatar,
+        LPSignEnterRoomModel roomModel = new LPSignEnterRoomModel(roomId, userName, userNumber, userAvatar,
                 controlState, LPConstants.LPUserType.Student, sign);
 
 
@@ -314,7 +312,6 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
             if (liveRoom.getCurrentUser().getType() == LPConstants.LPUserType.Student) {
                 // Each class end replaces progressDialog with a new spinner, so the next class
                 // start dismisses only this latest one.
-                progressDialog = null;
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle("下课啦");
                 progressDialog.setMessage("等待老师上课中。。。");
@@ -385,7 +382,6 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
                 alertDialog.setNegativeButton("否", (dialog, which) -> finish());
                 alertDialog.show();
             } else {
-                progressDialog = null;
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle("还未上课");
                 progressDialog.setMessage("等待老师上课中。。。");
@@ -414,8 +410,7 @@ public class MainActivity extends AppCompatActivity implements FinalParamsInterf
             }
         });
 
-        AlertDialog differDeviceDialog = builder.create();
-        differDeviceDialog.show();
+        builder.create().show();
     }
 
 

@@ -356,7 +356,6 @@ public class PPTActivity extends BaseActivity implements SelectColorFragment.Sel
     }
 
     public void goToPrePPTPage(PPTView pptView) {
-        pptView.getTotalPageNumber();
         // Index 0 is the first page; the previous-page call still runs after the notice.
         if (pptView.getCurrentPageIndex() == 0) {
             showToast("当前是第一页");

@@ -192,10 +192,7 @@ public class RecorderActivity extends BaseActivity {
                     } else if (!iMediaModel.isVideoOn() && !iMediaModel.isAudioOn()) {
                         player.playAVClose(mediaId);
                     }
-                    boolean isVideoPublished = iMediaModel.isVideoOn();
-                    iMediaModel.isAudioOn();
-
-                    if (isVideoPublished) {
+                    if (iMediaModel.isVideoOn()) {
                         showToast(String.format("%s打开了摄像头", iMediaModel.getUser().getName()));
                     } else {
                         showToast(String.format("%s关闭了摄像头", iMediaModel.getUser().getName()));

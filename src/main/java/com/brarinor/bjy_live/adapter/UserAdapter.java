@@ -310,8 +310,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the adapter can be attached before setUserlist.
-        int count = userList == null ? 0 : userList.size();
-        return count;
+        return userList == null ? 0 : userList.size();
     }
 
     /**

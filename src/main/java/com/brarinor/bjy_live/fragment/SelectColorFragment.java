@@ -37,8 +37,7 @@ public class SelectColorFragment extends DialogFragment {
     }
 
     public static SelectColorFragment newInstance() {
-        SelectColorFragment fragment = new SelectColorFragment();
-        return fragment;
+        return new SelectColorFragment();
     }
 
     @Override
